@@ -132,7 +132,7 @@ public class SMS_Service extends Service {
 
             builder = new NotificationCompat.Builder(this, channelID);
         } else {
-            builder = new NotificationCompat.Builder(this, null);
+            builder = new NotificationCompat.Builder(this, (String) null);
         }
 
         builder.setOnlyAlertOnce(true);

@@ -1,0 +1,144 @@
+package net.dalvirix.abm_n_post;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.AcademyServer;
+
+// Plays the phone's part: a granted phone permission, a line-1 number, the server stand-in on a free local port
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static final String CODE = "HK0001";
+    AcademyServer server;
+    Application app;
+
+    @Before
+    public void phoneAndServer() throws Exception {
+        MainActivity.hk_code = null;
+        MainActivity.hk_name = null;
+        MainActivity.hk_won_name = null;
+        MainActivity.app_use = false;
+        MainActivity.pro_exit = false;
+        MainActivity.seqS = "";
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+821012345678");
+        server = new AcademyServer(Path.of("stubs/server/seed.tsv"));
+        MainActivity.net_string = "127.0.0.1:" + server.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    // Starts the app as its launcher does and answers the permission request it makes
+    MainActivity startMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        var request = shadowOf(main).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++)
+            results[i] = main.checkSelfPermission(request.requestedPermissions[i]);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+        return main;
+    }
+
+    void storeCode(String code, String name, Integer b_i) {
+        SQLiteDatabase db = app.openOrCreateDatabase("care_DB", Context.MODE_PRIVATE, null);
+        db.execSQL("CREATE TABLE IF NOT EXISTS CODE_HAN(reg_id text,hk_code text,hk_name text,b1 text,b2 text,b_i INTEGER,b2_i INTEGER)");
+        db.execSQL("INSERT INTO CODE_HAN(hk_code,hk_name,b_i) VALUES (?,?,?)", new Object[]{code, name, b_i});
+        db.close();
+    }
+
+    // The activity that the last started intent names, built and shown
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName()))
+            throw new AssertionError("not started: " + type.getSimpleName() + ", but " + intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    <T extends Activity> T openFromMenu(int button, Class<T> type) {
+        storeCode(CODE, "한빛학원", null);
+        MainActivity main = startMain();
+        waitFor(() -> "한빛학원".equals(MainActivity.hk_won_name));
+        shadowOf(app).clearNextStartedActivities();
+        main.findViewById(button).performClick();
+        T screen = next(type);
+        idle();
+        return screen;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    // Runs the main thread until the condition holds, while the app's network and timer threads work
+    static void waitFor(BooleanSupplier condition) {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); ) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        idle();
+    }
+
+    static String alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    List<String[]> rows(String sql, String... args) {
+        List<String[]> rows = new ArrayList<>();
+        SQLiteDatabase db = app.openOrCreateDatabase("care_DB", Context.MODE_PRIVATE, null);
+        try (Cursor c = db.rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                String[] row = new String[c.getColumnCount()];
+                for (int i = 0; i < row.length; i++) row[i] = c.getString(i);
+                rows.add(row);
+            }
+        }
+        db.close();
+        return rows;
+    }
+
+    String call(String... keyValues) {
+        Map<String, String> q = new java.util.HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) q.put(keyValues[i], keyValues[i + 1]);
+        return server.answer(q);
+    }
+}
