@@ -17,6 +17,25 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void withStoredCodeTheTitleIsTheAcademyNameAndThePhoneReachesTheServer() {
+        storeCode(CODE, "한빛학원", null);
+        MainActivity main = startMain();
+        waitFor(() -> server.tokens.containsKey("01012345678"));
+        assertEquals("한빛학원", main.getTitle().toString());
+        assertEquals("한빛학원", main.getSupportActionBar().getTitle().toString());
+        assertTrue(MainActivity.app_use);
+        assertTrue(!main.isFinishing());
+    }
+
+    @Test
+    public void useFlagFourGivesTheNoPermissionAlertAndEnds() {
+        storeCode("HK0002", "닫힌학원", null);
+        MainActivity main = startMain();
+        waitFor(main::isFinishing);
+        assertEquals("사용 권한이 없습니다 프로그램을 종료합니다", alert());
+    }
+
+    @Test
     public void menuButtonsOpenTheirScreens() {
         storeCode(CODE, "한빛학원", null);
         MainActivity main = startMain();
