@@ -300,6 +300,8 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
             }
         }
         read_DB1.close();
+
+        startService();
     }
 
     private void wonbi_auto_send_pre()

@@ -1,5 +1,6 @@
 package net.dalvirix.abm_n_post;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -94,6 +95,14 @@ public class SMS_Service extends Service {
     public void onDestroy() {
         super.onDestroy();
         notificationManager.cancel(1);
+        timer.cancel();
+
+        // not ended by the exit button: AlarmReceiver starts the service again
+        if (!MainActivity.pro_exit) {
+            PendingIntent sender = PendingIntent.getBroadcast(this, 0, new Intent(this, AlarmReceiver.class), 0);
+            AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, sender);
+        }
     }
 
 
@@ -250,10 +259,10 @@ public class SMS_Service extends Service {
     public String S_incodeing(String buff) {
         String tempString = "";
 
-        tempString = buff.replace("@","%40");
+        tempString = buff.replace("%","%25");
+        tempString = tempString.replace("@","%40");
         tempString = tempString.replace("#","%23");
         tempString = tempString.replace("$","%24");
-        tempString = tempString.replace("%","%25");
         tempString = tempString.replace("^","%5e");
         tempString = tempString.replace("&","%26");
         tempString = tempString.replace("[","%5b");
