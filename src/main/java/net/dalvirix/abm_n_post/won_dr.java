@@ -319,18 +319,17 @@ public class won_dr extends AppCompatActivity {
         };
         timer = new Timer();
         timer.schedule(task, 100, 1000);
-        timer.cancel();
     }
     public void tempTask1() {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 won_load(spinner.getSelectedItem().toString(),spinner2.getSelectedItem().toString());
             }
         };
         timer = new Timer();
         timer.schedule(task, 100, 1000);
-        timer.cancel();
     }
     public class NetworkTask extends AsyncTask {
         private String url;

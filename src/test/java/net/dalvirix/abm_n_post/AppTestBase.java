@@ -12,7 +12,14 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,12 +29,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import server.AcademyServer;
@@ -36,6 +47,8 @@ import server.AcademyServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     static final String CODE = "HK0001";
+    static final AtomicInteger inFlight = new AtomicInteger();
+    static final ExecutorService network = Executors.newSingleThreadExecutor();
     AcademyServer server;
     Application app;
 
@@ -48,6 +61,17 @@ public abstract class AppTestBase {
         MainActivity.pro_exit = false;
         MainActivity.seqS = "";
         app = RuntimeEnvironment.getApplication();
+        // the screens' AsyncTasks run one at a time, as on the phone, and the tests can tell when none is left
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            inFlight.incrementAndGet();
+            network.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    inFlight.decrementAndGet();
+                }
+            });
+        });
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+821012345678");
         server = new AcademyServer(Path.of("stubs/server/seed.tsv"));
@@ -56,6 +80,7 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
+        pause(); // what the screen still has to do, it does against this server
         server.stop();
     }
 
@@ -114,6 +139,64 @@ public abstract class AppTestBase {
             }
         }
         idle();
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        settle();
+    }
+
+    // Runs the main thread until no call to the server is left in flight (the screens share one Sel_name)
+    static void settle() {
+        do waitFor(() -> inFlight.get() == 0); while (inFlight.get() > 0);
+    }
+
+    // Picks the item once the spinner lists it, as a user does
+    static void select(Activity screen, int id, String item) {
+        Spinner spinner = screen.findViewById(id);
+        waitFor(() -> position(spinner, item) >= 0);
+        spinner.setSelection(position(spinner, item));
+        settle();
+    }
+
+    static int position(Spinner spinner, String item) {
+        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++)
+            if (item.equals(String.valueOf(spinner.getAdapter().getItem(i)))) return i;
+        return -1;
+    }
+
+    // Ticks the row's check box in a list of listview_chul rows
+    static void tick(ListView list, int row) {
+        View view = list.getAdapter().getView(row, null, list);
+        ((CheckBox) view.findViewById(R.id.checkBox)).setChecked(true);
+    }
+
+    // Answers the alert as a user does, after the screen's own reload (started on a timer) is done
+    static void positive() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pause();
+    }
+
+    static void pause() {
+        try {
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+        settle();
+    }
+
+    // A course with a class and its students (name, parent's phone) on the server
+    void seedClass(String course, String ban, String... students) {
+        call("hk_code", CODE, "fun_name", "grade_save", "grade_name_save", course);
+        call("hk_code", CODE, "fun_name", "ban_save", "grade_name", course, "ban_name", ban);
+        for (int i = 0; i < students.length; i += 2)
+            call("hk_code", CODE, "fun_name", "won_new_save1", "grade_name", course, "ban_name", ban, "card_num", "", "name", students[i],
+                    "hphone", students[i + 1], "tel", "", "bigo", "", "hp1", "", "sms_chk", "1", "wonbi_day", "0");
     }
 
     static String alert() {

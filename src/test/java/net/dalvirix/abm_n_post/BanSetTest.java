@@ -1,0 +1,49 @@
+package net.dalvirix.abm_n_post;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class BanSetTest extends AppTestBase {
+    @Test
+    public void coursesAndClassesAreAddedListedAndDeleted() {
+        ban_set screen = openFromMenu(R.id.button5, ban_set.class);
+        for (String course : new String[]{"초등", "중등"}) {
+            type(screen, R.id.textView28, course);
+            click(screen, R.id.button15);
+            waitFor(() -> ("저장 되었습니다").equals(alert()));
+            positive();
+        }
+        select(screen, R.id.spinner5, "중등");
+        select(screen, R.id.spinner6, "초등");
+        for (String ban : new String[]{"A반", "B반"}) {
+            type(screen, R.id.textView33, ban);
+            click(screen, R.id.button16);
+            waitFor(() -> ("저장 되었습니다").equals(alert()));
+            positive();
+        }
+        select(screen, R.id.spinner7, "B반");
+        click(screen, R.id.button17);
+        waitFor(() -> ("삭제 되었습니다").equals(alert()));
+        positive();
+        type(screen, R.id.textView28, "중등");
+        click(screen, R.id.button14);
+        waitFor(() -> ("삭제 되었습니다").equals(alert()));
+        positive();
+        waitFor(() -> screen.spinner.getAdapter().getCount() == 2);
+        assertEquals("초등", call("hk_code", CODE, "fun_name", "grade"));
+        assertEquals("A반", call("hk_code", CODE, "fun_name", "ban", "grade_name", "초등"));
+    }
+
+    @Test
+    public void emptyNamesGiveAlerts() {
+        ban_set screen = openFromMenu(R.id.button5, ban_set.class);
+        click(screen, R.id.button15);
+        String courseAlert = alert();
+        positive();
+        click(screen, R.id.button16);
+        assertEquals("\ub4f1\ub85d\ud560 \uacfc\uc815\uc744 \uc785\ub825\ud558\uc5ec \uc8fc\uc2ed\uc2dc\uc694", courseAlert);
+        assertEquals("\ub4f1\ub85d\ud560 \ubc18\uc744 \uc785\ub825\ud558\uc5ec \uc8fc\uc2ed\uc2dc\uc694", alert());
+        assertEquals("", call("hk_code", CODE, "fun_name", "grade"));
+    }
+}

@@ -1,0 +1,71 @@
+package net.dalvirix.abm_n_post;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+public class WonDrTest extends AppTestBase {
+    static String text(won_dr screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    void save(won_dr screen, int button, String expected) {
+        click(screen, button);
+        waitFor(() -> expected.equals(alert()));
+        positive();
+    }
+
+    @Test
+    public void studentsAreRegisteredFoundViewedUpdatedAndDeleted() {
+        seedClass("초등", "A반");
+        call("hk_code", CODE, "fun_name", "ban_save", "grade_name", "초등", "ban_name", "B반");
+        won_dr screen = openFromMenu(R.id.button7, won_dr.class);
+        ListView names = screen.findViewById(R.id.list);
+        select(screen, R.id.spinner2, "초등");
+        select(screen, R.id.spinner3, "A반");
+
+        select(screen, R.id.spinner4, "초등");
+        select(screen, R.id.spinner, "A반");
+        type(screen, R.id.textView3, "김하나");
+        type(screen, R.id.textView2, "010-7777-8888");
+        screen.spinner_w.setSelection(15);
+        save(screen, R.id.button, "저장 되었습니다");
+        waitFor(() -> names.getAdapter() != null && names.getAdapter().getCount() == 1); // the list reloads
+
+        click(screen, R.id.button2); // clear
+        assertEquals("", text(screen, R.id.textView3));
+        type(screen, R.id.textView3, "하나");
+        click(screen, R.id.button30); // search by part of the name
+        waitFor(() -> names.getAdapter() != null && names.getAdapter().getCount() == 1);
+        names.performItemClick(null, 0, 0);
+        waitFor(() -> text(screen, R.id.textView3).equals("김하나"));
+        pause(); // the screen loads the student's classes
+        assertEquals(15, screen.spinner_w.getSelectedItemPosition());
+        assertEquals("01077778888", text(screen, R.id.textView2).replaceAll("\\D", ""));
+
+        select(screen, R.id.spinner, "B반");
+        type(screen, R.id.textView26, "수요일 보강");
+        save(screen, R.id.button4, "저장 되었습니다");
+        String key = screen.now_won_keyindex;
+        assertEquals("", call("hk_code", CODE, "fun_name", "won_load", "grade_name", "초등", "ban_name", "A반"));
+        assertTrue(call("hk_code", CODE, "fun_name", "won_view1", "keyindex", key).contains("B반 &#&"));
+        assertTrue(call("hk_code", CODE, "fun_name", "won_view1", "keyindex", key).contains("수요일 보강 &#&"));
+
+        click(screen, R.id.button12);
+        positive(); // confirm
+        waitFor(() -> "삭제 되었습니다".equals(alert()));
+        assertEquals("", screen.now_won_keyindex);
+        assertEquals("", call("hk_code", CODE, "fun_name", "won_view1", "keyindex", key));
+    }
+
+    @Test
+    public void deletingWithNoneChosenGivesTheAlert() {
+        won_dr screen = openFromMenu(R.id.button7, won_dr.class);
+        click(screen, R.id.button12);
+        assertEquals("삭제할 원생을 선택하여 주십시요", alert());
+    }
+}
