@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class StartTest extends AppTestBase {
     @Test
@@ -19,7 +24,13 @@ public class StartTest extends AppTestBase {
     @Test
     public void withStoredCodeTheTitleIsTheAcademyNameAndThePhoneReachesTheServer() {
         storeCode(CODE, "한빛학원", null);
+        SQLiteDatabase db = app.openOrCreateDatabase("care_DB", Context.MODE_PRIVATE, null);
+        db.execSQL("CREATE TABLE GCMmsg( _id integer primary key autoincrement,msg text,m_date text,hp text)");
+        db.execSQL("INSERT INTO GCMmsg (msg,m_date) VALUES ('old','2020/01/02 10:00:00'),('new',?)",
+                new Object[]{new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date())});
+        db.close();
         MainActivity main = startMain();
+        assertEquals(1, rows("select msg from GCMmsg").size()); // texts older than five months are deleted
         waitFor(() -> server.tokens.containsKey("01012345678"));
         assertEquals("한빛학원", main.getTitle().toString());
         assertEquals("한빛학원", main.getSupportActionBar().getTitle().toString());
