@@ -150,6 +150,13 @@ public abstract class AppTestBase {
         settle();
     }
 
+    // Clicks, then answers the alert with the server's message
+    static void clickAndAnswer(Activity screen, int id, String message) {
+        click(screen, id);
+        waitFor(() -> message.equals(alert()));
+        positive();
+    }
+
     // Runs the main thread until no call to the server is left in flight (the screens share one Sel_name)
     static void settle() {
         do waitFor(() -> inFlight.get() == 0); while (inFlight.get() > 0);

@@ -10,26 +10,18 @@ public class BanSetTest extends AppTestBase {
         ban_set screen = openFromMenu(R.id.button5, ban_set.class);
         for (String course : new String[]{"초등", "중등"}) {
             type(screen, R.id.textView28, course);
-            click(screen, R.id.button15);
-            waitFor(() -> ("저장 되었습니다").equals(alert()));
-            positive();
+            clickAndAnswer(screen, R.id.button15, "저장 되었습니다");
         }
         select(screen, R.id.spinner5, "중등");
         select(screen, R.id.spinner6, "초등");
         for (String ban : new String[]{"A반", "B반"}) {
             type(screen, R.id.textView33, ban);
-            click(screen, R.id.button16);
-            waitFor(() -> ("저장 되었습니다").equals(alert()));
-            positive();
+            clickAndAnswer(screen, R.id.button16, "저장 되었습니다");
         }
         select(screen, R.id.spinner7, "B반");
-        click(screen, R.id.button17);
-        waitFor(() -> ("삭제 되었습니다").equals(alert()));
-        positive();
+        clickAndAnswer(screen, R.id.button17, "삭제 되었습니다");
         type(screen, R.id.textView28, "중등");
-        click(screen, R.id.button14);
-        waitFor(() -> ("삭제 되었습니다").equals(alert()));
-        positive();
+        clickAndAnswer(screen, R.id.button14, "삭제 되었습니다");
         waitFor(() -> screen.spinner.getAdapter().getCount() == 2);
         assertEquals("초등", call("hk_code", CODE, "fun_name", "grade"));
         assertEquals("A반", call("hk_code", CODE, "fun_name", "ban", "grade_name", "초등"));

@@ -13,12 +13,6 @@ public class WonDrTest extends AppTestBase {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    void save(won_dr screen, int button, String expected) {
-        click(screen, button);
-        waitFor(() -> expected.equals(alert()));
-        positive();
-    }
-
     @Test
     public void studentsAreRegisteredFoundViewedUpdatedAndDeleted() {
         seedClass("초등", "A반");
@@ -33,7 +27,7 @@ public class WonDrTest extends AppTestBase {
         type(screen, R.id.textView3, "김하나");
         type(screen, R.id.textView2, "010-7777-8888");
         screen.spinner_w.setSelection(15);
-        save(screen, R.id.button, "저장 되었습니다");
+        clickAndAnswer(screen, R.id.button, "저장 되었습니다");
         waitFor(() -> names.getAdapter() != null && names.getAdapter().getCount() == 1); // the list reloads
 
         click(screen, R.id.button2); // clear
@@ -49,7 +43,7 @@ public class WonDrTest extends AppTestBase {
 
         select(screen, R.id.spinner, "B반");
         type(screen, R.id.textView26, "수요일 보강");
-        save(screen, R.id.button4, "저장 되었습니다");
+        clickAndAnswer(screen, R.id.button4, "저장 되었습니다");
         String key = screen.now_won_keyindex;
         assertEquals("", call("hk_code", CODE, "fun_name", "won_load", "grade_name", "초등", "ban_name", "A반"));
         assertTrue(call("hk_code", CODE, "fun_name", "won_view1", "keyindex", key).contains("B반 &#&"));
