@@ -1,7 +1,6 @@
 package net.dalvirix.abm_n_post;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -18,8 +17,8 @@ public class AppStart extends AppTestBase {
             login login = next(login.class);
             screen = login;
             if (id != null) {
-                ((TextView) login.findViewById(R.id.textView15)).setText(id);
-                ((TextView) login.findViewById(R.id.textView17)).setText(System.getProperty("pass", ""));
+                type(login, R.id.textView15, id);
+                type(login, R.id.textView17, System.getProperty("pass", ""));
                 login.login_click(null);
                 waitFor(() -> login.isFinishing() || alert() != null);
                 if (login.isFinishing()) screen = startMain();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.telephony.SmsManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -19,8 +18,7 @@ public class DayChulTest extends AppTestBase {
                 "gs_txt", "$ 결석", "wb_txt", "", "wb_notice_day", "0", "same_card_time", "5");
         seedClass("초등", "A반", "김하나", "010-7777-8888", "이두리", "010-1234");
         day_chul screen = openFromMenu(R.id.button8, day_chul.class);
-        TextView inText = screen.findViewById(R.id.textView64);
-        waitFor(() -> inText.getText().toString().equals("$ 등원 #"));
+        waitFor(() -> text(screen, R.id.textView64).equals("$ 등원 #"));
         pause();
         select(screen, R.id.spinner8, "초등");
         select(screen, R.id.spinner9, "A반");

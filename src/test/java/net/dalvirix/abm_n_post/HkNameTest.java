@@ -6,16 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class HkNameTest extends AppTestBase {
-    static String text(hk_name screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void nameAndSettingsAreSavedAndComeBack() {
         hk_name screen = openFromMenu(R.id.button10, hk_name.class);

@@ -4,15 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
 public class WonDrTest extends AppTestBase {
-    static String text(won_dr screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void studentsAreRegisteredFoundViewedUpdatedAndDeleted() {
         seedClass("초등", "A반");
