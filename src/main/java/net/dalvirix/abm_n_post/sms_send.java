@@ -238,6 +238,7 @@ public class sms_send extends AppCompatActivity {
         private String url;
         private ContentValues values;
         public String buff="";
+        private String Sel_name; // the call this task answers, set when it is executed
 
         public NetworkTask(String url, ContentValues values) {
 
@@ -247,6 +248,7 @@ public class sms_send extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            Sel_name = sms_send.this.Sel_name;
         }
 
         @Override

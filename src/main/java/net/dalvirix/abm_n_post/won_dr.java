@@ -325,7 +325,7 @@ public class won_dr extends AppCompatActivity {
             @Override
             public void run() {
                 timer.cancel();
-                won_load(spinner.getSelectedItem().toString(),spinner2.getSelectedItem().toString());
+                if (spinner2.getSelectedItemPosition() > 0) won_load(spinner.getSelectedItem().toString(),spinner2.getSelectedItem().toString());
             }
         };
         timer = new Timer();

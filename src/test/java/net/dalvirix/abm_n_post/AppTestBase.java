@@ -49,6 +49,7 @@ public abstract class AppTestBase {
     static final String CODE = "HK0001";
     static final AtomicInteger inFlight = new AtomicInteger();
     static final ExecutorService network = Executors.newSingleThreadExecutor();
+    static long delay; // ms before each server call, as on a phone's network
     AcademyServer server;
     Application app;
 
@@ -60,13 +61,17 @@ public abstract class AppTestBase {
         MainActivity.app_use = false;
         MainActivity.pro_exit = false;
         MainActivity.seqS = "";
+        delay = 0;
         app = RuntimeEnvironment.getApplication();
         // the screens' AsyncTasks run one at a time, as on the phone, and the tests can tell when none is left
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             inFlight.incrementAndGet();
             network.execute(() -> {
                 try {
+                    Thread.sleep(delay);
                     task.run();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
                 } finally {
                     inFlight.decrementAndGet();
                 }

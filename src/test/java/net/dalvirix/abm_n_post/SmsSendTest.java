@@ -1,8 +1,12 @@
 package net.dalvirix.abm_n_post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.telephony.SmsManager;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Test;
 
@@ -10,16 +14,22 @@ public class SmsSendTest extends AppTestBase {
     @Test
     public void theTickedStudentsWithAFullNumberAreTexted() {
         seedClass("초등", "A반", "김하나", "010-7777-8888", "이두리", "010-1234");
+        delay = 80;
         sms_send screen = openFromMenu(R.id.button9, sms_send.class);
         pause();
+        Spinner classes = screen.findViewById(R.id.spinner11); // the settings are not read as the classes
+        assertTrue(classes.getAdapter() == null || classes.getCount() == 1);
         select(screen, R.id.spinner10, "초등");
         select(screen, R.id.spinner11, "A반");
         assertEquals(2, ((ListView) screen.findViewById(R.id.list1)).getCount());
         click(screen, R.id.button13); // all
-        type(screen, R.id.textView53, "$ 학부모님, 내일은 휴원합니다");
+        type(screen, R.id.textView53, "$ 학부모님, # 에서 알려드립니다");
         click(screen, R.id.button6);
         assertEquals("1명 에게 문자를 전송하였습니다", alert());
-        assertEquals("김하나 학부모님, 내일은 휴원합니다", rows("select msg from GCMmsg").get(0)[0]);
+        var sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("01077778888", sent.getDestinationAddress());
+        assertEquals("김하나 학부모님, 한빛학원 에서 알려드립니다", sent.getText());
+        assertEquals(sent.getText(), rows("select msg from GCMmsg").get(0)[0]);
 
         click(screen, R.id.button29); // invert: none is ticked
         click(screen, R.id.button6);

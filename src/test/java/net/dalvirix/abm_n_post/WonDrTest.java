@@ -7,6 +7,9 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 public class WonDrTest extends AppTestBase {
     @Test
     public void studentsAreRegisteredFoundViewedUpdatedAndDeleted() {
@@ -49,6 +52,25 @@ public class WonDrTest extends AppTestBase {
         waitFor(() -> "삭제 되었습니다".equals(alert()));
         assertEquals("", screen.now_won_keyindex);
         assertEquals("", call("hk_code", CODE, "fun_name", "won_view1", "keyindex", key));
+    }
+
+    @Test
+    public void savingWithNoClassInTheListFilterKeepsTheAppRunning() {
+        List<Throwable> died = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died.add(e));
+        try {
+            seedClass("초등", "A반");
+            won_dr screen = openFromMenu(R.id.button7, won_dr.class);
+            select(screen, R.id.spinner4, "초등");
+            select(screen, R.id.spinner, "A반");
+            type(screen, R.id.textView3, "김하나");
+            clickAndAnswer(screen, R.id.button, "저장 되었습니다");
+            assertTrue(call("hk_code", CODE, "fun_name", "won_load", "grade_name", "초등", "ban_name", "A반").contains("김하나"));
+            assertEquals(List.of(), died);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
     }
 
     @Test
