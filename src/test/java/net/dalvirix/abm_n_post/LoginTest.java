@@ -3,8 +3,6 @@ package net.dalvirix.abm_n_post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -13,8 +11,8 @@ import java.util.List;
 public class LoginTest extends AppTestBase {
     login logIn(String id, String pass) {
         login screen = Robolectric.buildActivity(login.class).setup().get();
-        ((TextView) screen.findViewById(R.id.textView15)).setText(id);
-        ((TextView) screen.findViewById(R.id.textView17)).setText(pass);
+        type(screen, R.id.textView15, id);
+        type(screen, R.id.textView17, pass);
         screen.login_click(null);
         return screen;
     }
