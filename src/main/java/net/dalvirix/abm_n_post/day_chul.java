@@ -359,6 +359,7 @@ public class day_chul extends AppCompatActivity {
     public class NetworkTask extends AsyncTask {
         private ContentValues values;
         private String url;
+        private String Sel_name; // the call this task answers, set when it is executed
 
         public NetworkTask(String url, ContentValues values) {
             this.url = url;
@@ -367,7 +368,7 @@ public class day_chul extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-
+            Sel_name = day_chul.this.Sel_name;
         }
 
         public String buff = "";

@@ -2,10 +2,12 @@ package net.dalvirix.abm_n_post;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.telephony.SmsManager;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.junit.Test;
 
@@ -17,9 +19,12 @@ public class DayChulTest extends AppTestBase {
         call("hk_code", CODE, "fun_name", "setting_save", "in_c", "1", "out_c", "1", "in_txt", "$ 등원 #", "out_txt", "$ 하원",
                 "gs_txt", "$ 결석", "wb_txt", "", "wb_notice_day", "0", "same_card_time", "5");
         seedClass("초등", "A반", "김하나", "010-7777-8888", "이두리", "010-1234");
+        delay = 80;
         day_chul screen = openFromMenu(R.id.button8, day_chul.class);
         waitFor(() -> text(screen, R.id.textView64).equals("$ 등원 #"));
         pause();
+        Spinner classes = screen.findViewById(R.id.spinner9); // the settings are not read as the classes
+        assertTrue(classes.getAdapter() == null || classes.getCount() == 1);
         select(screen, R.id.spinner8, "초등");
         select(screen, R.id.spinner9, "A반");
         ListView list = screen.findViewById(R.id.list1);
