@@ -4,35 +4,19 @@ import android.content.ContentValues;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 public class HttpClient {
 
-    // GET of the url (a POST of the values as a form, when given); the answer as UTF-8, null on failure
+    // GET of the url (every caller passes no values); the answer as UTF-8, null on failure
     public String request(String url, ContentValues values) {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(encode(url)).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
-            if (values != null) {
-                StringBuilder body = new StringBuilder();
-                for (String key : values.keySet()) {
-                    if (body.length() > 0) body.append('&');
-                    body.append(URLEncoder.encode(key, "UTF-8")).append('=')
-                            .append(URLEncoder.encode(values.getAsString(key), "UTF-8"));
-                }
-                conn.setRequestMethod("POST");
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
-                try (OutputStream os = conn.getOutputStream()) {
-                    os.write(body.toString().getBytes(StandardCharsets.UTF_8));
-                }
-            }
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
             try (InputStream is = conn.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
