@@ -165,7 +165,7 @@ public abstract class AppTestBase {
         positive();
     }
 
-    // Runs the main thread until no call to the server is left in flight (the screens share one Sel_name)
+    // Runs the main thread until no call to the server is left in flight (most screens share one Sel_name)
     static void settle() {
         do waitFor(() -> inFlight.get() == 0); while (inFlight.get() > 0);
     }
