@@ -82,6 +82,7 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
                     }
                     while (cursor.moveToNext());
                 }
+                cursor.close();
             }
             read_DB.close();
 
@@ -118,6 +119,7 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
                         }
                         while (cursor.moveToNext());
                     }
+                    cursor.close();
                 }
                 read_DB.close();
             }
@@ -184,18 +186,19 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-            // without any phone permission the screen is not set up
-            return;
+            // no phone permission yet: the screen is set up and asks for it, and update_token reads the number once it is granted
+            hp = "";
+        } else {
+            String PhoneNumber = tMgr.getLine1Number();
+            if (PhoneNumber == null) PhoneNumber = ""; // a SIM that reports no number
+
+
+
+            if(PhoneNumber.startsWith("+82"))
+                PhoneNumber = PhoneNumber.replace("+82", "0");
+
+            hp=PhoneNumber;
         }
-
-        String PhoneNumber = tMgr.getLine1Number();
-
-
-
-        if(PhoneNumber.startsWith("+82"))
-            PhoneNumber = PhoneNumber.replace("+82", "0");
-
-        hp=PhoneNumber;
 
 
 
@@ -298,6 +301,7 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
                 }
                 while (cursor.moveToNext());
             }
+            cursor.close();
         }
         read_DB1.close();
 
@@ -324,6 +328,7 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
                     }
                     while (cursor.moveToNext());
                 }
+                cursor.close();
             }
             read_DB.close();
 
@@ -371,6 +376,7 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
         SQLiteDatabase DB = openOrCreateDatabase("care_DB", MODE_PRIVATE, null);
 
         DB.execSQL("delete from GCMmsg where CAST(replace(substr(m_date,1,10),'/','') as integer) < "+Integer.parseInt(chkDate));
+        DB.close();
     }
 
     private void pre_update_token()
@@ -404,6 +410,7 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
             }
 
             String PhoneNumber = tMgr.getLine1Number();
+            if (PhoneNumber == null) PhoneNumber = ""; // a SIM that reports no number
 
 
 
@@ -420,8 +427,7 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
 
     protected void onDestroy() {
         super.onDestroy();
-
-
+        timer.cancel(); // the tuition reminders' timer goes with the screen
 
     }
 
@@ -466,6 +472,7 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
         private ContentValues values;
 
         public String buff="";
+        private String Sel_name; // the call this task answers, set when it is executed
 
         public NetworkTask(String url, ContentValues values) {
 
@@ -475,6 +482,7 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
 
         @Override
         protected void onPreExecute() {
+            Sel_name = MainActivity.this.Sel_name;
         }
 
         @Override        protected String doInBackground(Void... params) {
@@ -482,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
             String result; // 요청 결과를 저장할 변수.
             HttpClient requestHttpURLConnection = new HttpClient();
             result = requestHttpURLConnection.request(url, values); // 해당 URL로 부터 결과물을 얻어온다.
-            if (result == "" || result == null) {result="main activity networking test result";}
+            if (result == null || result.isEmpty()) {result="main activity networking test result";}
             buff = result;
             return result;
         }
@@ -491,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            if(!buff.equals("") && !buff.contains("main activity networking test result") && !buff.toString().isEmpty())
+            if(!buff.equals("") && !buff.contains("main activity networking test result") && !buff.toString().isEmpty() && buff.contains("Label1"))
             {
                 // the answer text sits in the Label1 span of the returned page
                 String[] im_buff = buff.split("Label1");
@@ -524,7 +532,7 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
 
 
                             alert.setMessage("사용 권한이 없습니다 프로그램을 종료합니다");
-                            alert.show();
+                            if (!isFinishing()) alert.show();
 
                             finish();
                         }
@@ -572,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
 
                         txt_buuf=txt_buuf1.replace("%day%", String.valueOf(wonbi_notice_day));
 
-                        smsManager.sendTextMessage(hp1.replace("-",""), null, txt_buuf, null, null);
+                        smsManager.sendMultipartTextMessage(hp1.replace("-",""), null, smsManager.divideMessage(txt_buuf), null, null);
                         insert_sms(txt_buuf,hp1);
 
                     }
@@ -588,10 +596,10 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
     public String S_incodeing(String data)
     {
 
+        data = data.replace("%", "%25");
         data = data.replace("@", "%40");
         data = data.replace("#", "%23");
         data = data.replace("$", "%24");
-        data = data.replace("%", "%25");
         data = data.replace("^", "%5e");
         data = data.replace("&", "%26");
         data = data.replace("[", "%5b");
@@ -612,6 +620,7 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
 
             SQLiteDatabase DB = openOrCreateDatabase("care_DB", MODE_PRIVATE, null);
             DB.execSQL("INSERT INTO GCMmsg (msg,m_date,hp) VAlues (?,?,?)", new Object[]{msg, Dtime, hp});
+            DB.close();
 
         }
         catch (Exception ex) {

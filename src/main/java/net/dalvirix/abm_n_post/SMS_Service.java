@@ -52,8 +52,10 @@ public class SMS_Service extends Service {
                 count++;
 
                 if (MainActivity.seqS!="") {
-                    sms_data_fix();
-                    MainActivity.seqS = "";
+                    synchronized (SMS_Service.class) { // no seq is added between the fix and the clearing
+                        sms_data_fix();
+                        MainActivity.seqS = "";
+                    }
                 }
                 else {
                     if (count > 59) {
@@ -81,6 +83,8 @@ public class SMS_Service extends Service {
                 }
             }
         };
+        timer.cancel(); // on each start one new timer ticks (a stopped one takes no task)
+        timer = new Timer();
         timer.schedule(IW, 0, 1000);
 
         return android.app.Service.START_STICKY;
@@ -178,6 +182,7 @@ public class SMS_Service extends Service {
         private String url;
         private ContentValues values;
         public String buff = "";
+        private String Sel_name; // the call this task answers, set when it is executed
 
         public NetworkTask_s(String url, ContentValues values) {
             this.url = url;
@@ -186,7 +191,7 @@ public class SMS_Service extends Service {
 
         @Override
         protected void onPreExecute() {
-
+            Sel_name = SMS_Service.Sel_name;
         }
 
         @Override
@@ -195,7 +200,7 @@ public class SMS_Service extends Service {
 
             String result;
             result = httpClient.request(url, values);
-            if (result == "" || result == null) {
+            if (result == null || result.isEmpty()) {
                 result = "main activity networking test result";
             }
             buff = result;
@@ -208,6 +213,7 @@ public class SMS_Service extends Service {
             super.onPostExecute(result);
 
             // Extract the text of the "Label1" span from the response page
+            if (!buff.contains("Label1")) return;
             String[] im_buff = buff.split("Label1");
             buff = im_buff[1];
             im_buff = buff.substring(2, buff.length()-2).split("</span>");
@@ -225,11 +231,13 @@ public class SMS_Service extends Service {
                             if (word.length() > 0) {
                                 String[] m_buff = word.split("&#&");
 
-                                smsManager.sendTextMessage(m_buff[0].replace("-",""), null, m_buff[1], null, null);
+                                smsManager.sendMultipartTextMessage(m_buff[0].replace("-",""), null, smsManager.divideMessage(m_buff[1]), null, null);
 
                                 insert_sms(m_buff[1]);
 
-                                MainActivity.seqS += m_buff[2]+"&#&";
+                                synchronized (SMS_Service.class) {
+                                    MainActivity.seqS += m_buff[2]+"&#&";
+                                }
                             }
                         }
                     }
@@ -282,7 +290,7 @@ public class SMS_Service extends Service {
             SQLiteDatabase DB;
             DB = openOrCreateDatabase("care_DB", MODE_PRIVATE, null);
             DB.execSQL("INSERT INTO GCMmsg (msg,m_date) VAlues (?,?)", new Object[]{msg, Dtime});
-
+            DB.close();
 
         } catch (Exception es) {
         }

@@ -2,6 +2,7 @@ package net.dalvirix.abm_n_post;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -135,7 +136,7 @@ public class ban_set extends AppCompatActivity {
                     });
                     alert.setMessage("\ub4f1\ub85d\ud560 \ubc18\uc744 \uc785\ub825\ud558\uc5ec \uc8fc\uc2ed\uc2dc\uc694");
                     alert.show();
-                } else {
+                } else if (spinner2.getSelectedItem() != null) { // the courses have come
                     ban_save(spinner2.getSelectedItem().toString(), ban_name.getText().toString());
                     ban_name.setText("");
                 }
@@ -145,8 +146,8 @@ public class ban_set extends AppCompatActivity {
         btn_ban_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
-                ban_delete(spinner2.getSelectedItem().toString(), spinner3.getSelectedItem().toString());
+                if (spinner2.getSelectedItem() != null && spinner3.getSelectedItem() != null) // the classes have come
+                    ban_delete(spinner2.getSelectedItem().toString(), spinner3.getSelectedItem().toString());
 
             }
         });
@@ -157,25 +158,25 @@ public class ban_set extends AppCompatActivity {
     }
 
     private void ban_delete(String Grade_name, String ban_name) {
-        NetworkTask networkTask = new NetworkTask("http://" + MainActivity.net_string + "/android_answer.aspx?hk_code=" + MainActivity.hk_code + "&grade_name=" + Grade_name + "&ban_name=" + ban_name + "&fun_name=ban_delete", null);
+        NetworkTask networkTask = new NetworkTask("http://" + MainActivity.net_string + "/android_answer.aspx?hk_code=" + MainActivity.hk_code + "&grade_name=" + Uri.encode(Grade_name) + "&ban_name=" + Uri.encode(ban_name) + "&fun_name=ban_delete", null);
         Sel_name = "ban_delete";
         networkTask.execute();
     }
 
     private void ban_save(String Grade_name, String ban_name) {
-        NetworkTask networkTask = new NetworkTask("http://" + MainActivity.net_string + "/android_answer.aspx?hk_code=" + MainActivity.hk_code + "&grade_name=" + Grade_name + "&ban_name=" + ban_name + "&fun_name=ban_save", null);
+        NetworkTask networkTask = new NetworkTask("http://" + MainActivity.net_string + "/android_answer.aspx?hk_code=" + MainActivity.hk_code + "&grade_name=" + Uri.encode(Grade_name) + "&ban_name=" + Uri.encode(ban_name) + "&fun_name=ban_save", null);
         Sel_name = "ban_save";
         networkTask.execute();
     }
 
     private void grade_save(String name) {
-        NetworkTask networkTask = new NetworkTask("http://" + MainActivity.net_string + "/android_answer.aspx?hk_code=" + MainActivity.hk_code + "&grade_name_save=" + name + "&fun_name=grade_save", null);
+        NetworkTask networkTask = new NetworkTask("http://" + MainActivity.net_string + "/android_answer.aspx?hk_code=" + MainActivity.hk_code + "&grade_name_save=" + Uri.encode(name) + "&fun_name=grade_save", null);
         Sel_name = "grade_save";
         networkTask.execute();
     }
 
     private void grade_delete(String name) {
-        NetworkTask networkTask = new NetworkTask("http://" + MainActivity.net_string + "/android_answer.aspx?hk_code=" + MainActivity.hk_code + "&grade_name_delete=" + name + "&fun_name=grade_delete", null);
+        NetworkTask networkTask = new NetworkTask("http://" + MainActivity.net_string + "/android_answer.aspx?hk_code=" + MainActivity.hk_code + "&grade_name_delete=" + Uri.encode(name) + "&fun_name=grade_delete", null);
         Sel_name = "grade_delete";
         networkTask.execute();
     }
@@ -190,7 +191,7 @@ public class ban_set extends AppCompatActivity {
     }
 
     private void ban_load(String name) {
-        NetworkTask networkTask = new NetworkTask("http://" + MainActivity.net_string + "/android_answer.aspx?hk_code=" + MainActivity.hk_code + "&grade_name=" + name + "&fun_name=ban", null);
+        NetworkTask networkTask = new NetworkTask("http://" + MainActivity.net_string + "/android_answer.aspx?hk_code=" + MainActivity.hk_code + "&grade_name=" + Uri.encode(name) + "&fun_name=ban", null);
         Sel_name = "ban";
         networkTask.execute();  
         if(timer != null) {
@@ -206,6 +207,7 @@ public class ban_set extends AppCompatActivity {
         private String url;
         private ContentValues values;
         public String buff = "";
+        private String Sel_name; // the call this task answers, set when it is executed
 
         public NetworkTask(String url, ContentValues values) {
             this.url = url;
@@ -214,7 +216,7 @@ public class ban_set extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-
+            Sel_name = ban_set.this.Sel_name;
         }
 
         @Override
@@ -223,7 +225,7 @@ public class ban_set extends AppCompatActivity {
 
             String result;
             result = httpClient.request(url, values);
-            if (result == "" || result == null) {
+            if (result == null || result.isEmpty()) {
                 result = "main activity networking test result";
             }
             buff = result;
@@ -235,7 +237,8 @@ public class ban_set extends AppCompatActivity {
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
 
-            // Extract the text of the "Label1" span from the response page
+            // Extract the text of the "Label1" span from the response page (none on a closed screen)
+            if (isFinishing() || !buff.contains("Label1")) return;
             String[] im_buff = buff.split("Label1");
             buff = im_buff[1];
             im_buff = buff.substring(2, buff.length()-2).split("</span>");
@@ -319,6 +322,7 @@ public class ban_set extends AppCompatActivity {
                     grade_load();
                 }
             };
+            if (timer != null) timer.cancel(); // a reload still waiting gives way to this one
             timer = new Timer();
             timer.schedule(task, 100, 1000);
 
@@ -333,6 +337,7 @@ public class ban_set extends AppCompatActivity {
                     ban_load(spinner2.getSelectedItem().toString());
                 }
             };
+            if (timer != null) timer.cancel(); // a reload still waiting gives way to this one
             timer = new Timer();
             timer.schedule(task, 100, 1000);
 

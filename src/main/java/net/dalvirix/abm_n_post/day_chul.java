@@ -2,6 +2,7 @@ package net.dalvirix.abm_n_post;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.SmsManager;
@@ -138,7 +139,7 @@ public class day_chul extends AppCompatActivity {
                             String content_buff = content.replace("$",listViewData.get(i).name).replace("#",hk_name);
                             if(listViewData.get(i).hp.length()>9 && !content_buff.isEmpty()) {
                                 try {
-                                    smsManager.sendTextMessage(listViewData.get(i).hp.replace("-", ""), null, content_buff, null, null);
+                                    smsManager.sendMultipartTextMessage(listViewData.get(i).hp.replace("-", ""), null, smsManager.divideMessage(content_buff), null, null);
 
                                 } catch (Exception e) {
                                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
@@ -167,7 +168,7 @@ public class day_chul extends AppCompatActivity {
                             String content_buff = content.replace("$",listViewData.get(i).name).replace("#",hk_name);
                             if(listViewData.get(i).hp.length()>9 && !content_buff.isEmpty()) {
                                 try {
-                                    smsManager.sendTextMessage(listViewData.get(i).hp.replace("-", ""), null, content_buff, null, null);
+                                    smsManager.sendMultipartTextMessage(listViewData.get(i).hp.replace("-", ""), null, smsManager.divideMessage(content_buff), null, null);
 
                                 } catch (Exception e) {
                                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
@@ -197,7 +198,7 @@ public class day_chul extends AppCompatActivity {
                             String content_buff = content.replace("$",listViewData.get(i).name).replace("#",hk_name);
                             if (listViewData.get(i).hp.length()>9 && !content_buff.isEmpty()) {
                                 try {
-                                    smsManager.sendTextMessage(listViewData.get(i).hp.replace("-", ""), null, content_buff, null, null);
+                                    smsManager.sendMultipartTextMessage(listViewData.get(i).hp.replace("-", ""), null, smsManager.divideMessage(content_buff), null, null);
 
                                 } catch (Exception e) {
                                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
@@ -246,6 +247,12 @@ public class day_chul extends AppCompatActivity {
         sms_chk.setChecked(true);
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel(); // the settings poll goes with the screen
+    }
+
     private String formatnumber2(int num) {
         String str = String.format("%02d", num);
         return str;
@@ -253,10 +260,10 @@ public class day_chul extends AppCompatActivity {
 
     public String S_incodeing(String data )
     {
+        data = data.replace("%","%25");
         data = data.replace("@","%40");
         data = data.replace("#","%23");
         data = data.replace("$","%24");
-        data = data.replace("%","%25");
         data = data.replace("^","%5e");
         data = data.replace("&","%26");
         data = data.replace("[","%5b");
@@ -324,7 +331,7 @@ public class day_chul extends AppCompatActivity {
     {
         listView.setAdapter(null);
         String urlStr = "http://"+MainActivity.net_string+"/android_answer.aspx?hk_code="+MainActivity.hk_code+
-                "&grade_name="+grade_name+
+                "&grade_name="+Uri.encode(grade_name)+
                 "&fun_name=ban";
 
         NetworkTask networkTask = new NetworkTask(urlStr, null);
@@ -345,8 +352,8 @@ public class day_chul extends AppCompatActivity {
     private void won_load(String grade,String ban,String chul_day) {
         listView.setAdapter(null);
         String urlStr = "http://"+MainActivity.net_string+"/android_answer.aspx?hk_code="+MainActivity.hk_code+
-                "&grade_name="+grade+
-                "&ban_name="+ban+
+                "&grade_name="+Uri.encode(grade)+
+                "&ban_name="+Uri.encode(ban)+
                 "&chul_day="+chul_day+
                 "&fun_name=chul_won_load";
 
@@ -379,7 +386,7 @@ public class day_chul extends AppCompatActivity {
             String result;
             HttpClient requestHttpURLConnection = new HttpClient();
             result = requestHttpURLConnection.request(url, values);
-            if(result == "" || result == null)
+            if(result == null || result.isEmpty())
             {
                 result = "main activity networking test result";
             }
@@ -394,6 +401,7 @@ public class day_chul extends AppCompatActivity {
             super.onPostExecute(o);
 
             // The payload is the text of the "Label1" span in the returned page
+            if (!buff.contains("Label1")) return;
             String[] im_buff = buff.split("Label1");
             buff = im_buff[1].substring(2,im_buff[1].length()-2).split("</span>")[0];
             if(!buff.toString().isEmpty()) {
@@ -429,6 +437,7 @@ public class day_chul extends AppCompatActivity {
 
             SQLiteDatabase DB = openOrCreateDatabase("care_DB", MODE_PRIVATE, null);
             DB.execSQL("INSERT INTO GCMmsg (msg,m_date) VAlues (?,?)", new Object[]{msg, Dtime});
+            DB.close();
         }
         catch (Exception e) {
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -103,6 +104,7 @@ public class hk_name extends AppCompatActivity {
         String sql = "update CODE_HAN set b_i =" + wb_c ;
         // 실행! (결과를 돌려받을 필요 없을 때 execSQL() 사용)
         DB.execSQL(sql);
+        DB.close();
 
         NetworkTask networkTask = new NetworkTask("http://" + MainActivity.net_string + "/android_answer.aspx?hk_code="+ MainActivity.hk_code + "&fun_name=setting_save" + "&in_c=" + in_c+ "&out_c=" + out_c +"&in_txt=" + S_incodeing(in_txt) + "&out_txt=" + S_incodeing(out_txt)+ "&gs_txt=" + S_incodeing(gs_txt) +"&wb_txt=" + S_incodeing(wb_txt) + "&wb_notice_day=" + spinner_w.getSelectedItemPosition() + "&same_card_time=" + same_card_time, null);
         Sel_name = "setting_save";
@@ -120,6 +122,7 @@ public class hk_name extends AppCompatActivity {
         data = data.replace("[","%5b");
         data = data.replace("]","%5d");
         data = data.replace("=","%3d");
+        data = data.replace("+","%2b");
 
         return data;
     }
@@ -142,6 +145,7 @@ public class hk_name extends AppCompatActivity {
 
             } while (cursor.moveToNext());
         }
+        cursor.close();
         read_DB.close();
 
         NetworkTask networkTask = new NetworkTask("http://" + MainActivity.net_string + "/android_answer.aspx?hk_code="+ MainActivity.hk_code + "&fun_name=setting_load", null);
@@ -167,7 +171,7 @@ public class hk_name extends AppCompatActivity {
             return;
         }
 
-        NetworkTask networkTask = new NetworkTask("http://" + MainActivity.net_string + "/android_answer.aspx?hk_code="+ MainActivity.hk_code + "&hk_name=" + name + "&fun_name=hk_name_save", null);
+        NetworkTask networkTask = new NetworkTask("http://" + MainActivity.net_string + "/android_answer.aspx?hk_code="+ MainActivity.hk_code + "&hk_name=" + Uri.encode(name) + "&fun_name=hk_name_save", null);
         Sel_name = "hk_name_save";
         networkTask.execute();
 
@@ -189,6 +193,7 @@ public class hk_name extends AppCompatActivity {
         public String buff = "";
         private ContentValues values;
         private String url;
+        private String Sel_name; // the call this task answers, set when it is executed
 
         public NetworkTask(String url, ContentValues values) {
             this.url = url;
@@ -197,7 +202,7 @@ public class hk_name extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-
+            Sel_name = hk_name.this.Sel_name;
         }
 
         @Override
@@ -206,7 +211,7 @@ public class hk_name extends AppCompatActivity {
             HttpClient requestHttpURLConnection = new HttpClient();
             result = requestHttpURLConnection.request(url, values); // 해당 URL로 부터 결과물을 얻어온다.
 
-            if (result == null || result == "") {
+            if (result == null || result.isEmpty()) {
                 result = "main activity networking test result";
             }
             buff = result;
@@ -219,6 +224,7 @@ public class hk_name extends AppCompatActivity {
             super.onPostExecute(o);
 
             String[] im_buff;
+            if (isFinishing() || !buff.contains("Label1")) return;
             im_buff = buff.split("Label1");
             buff = im_buff[1].substring(2, im_buff[1].length() - 2);
             im_buff = buff.split("</span>");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -47,6 +48,11 @@ public class login extends AppCompatActivity{
         DB_han.close();
 
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
     private void DB_input() {
         DB_han = openOrCreateDatabase("care_DB", Context.MODE_PRIVATE, null);
         String sql = "INSERT INTO CODE_HAN(hk_code,hk_name) Values (?,?)";
@@ -64,7 +70,7 @@ public class login extends AppCompatActivity{
 
         TextView id =  findViewById(R.id.textView15);
         TextView pass =  findViewById(R.id.textView17);
-        NetworkTask networkTask = new NetworkTask("http://" + MainActivity.net_string + "/find_hk_code.aspx?id=" + id.getText() + "&pass=" + pass.getText(), null);
+        NetworkTask networkTask = new NetworkTask("http://" + MainActivity.net_string + "/find_hk_code.aspx?id=" + Uri.encode(id.getText().toString()) + "&pass=" + Uri.encode(pass.getText().toString()), null);
         networkTask.execute();
     }
     public class NetworkTask extends AsyncTask {
@@ -88,7 +94,7 @@ public class login extends AppCompatActivity{
             HttpClient requestHttpURLConnection = new HttpClient();
             result = requestHttpURLConnection.request(url, values); // 해당 URL로 부터 결과물을 얻어온다.
 
-            if (result == null || result == "") {
+            if (result == null || result.isEmpty()) {
                 result = "main activity networking test result";
             }
             buff = result;
@@ -103,6 +109,7 @@ public class login extends AppCompatActivity{
             String[] im_buff;
             String data;
 
+            if (isFinishing() || !buff.contains("Label1") || !buff.contains("Label2")) return;
             im_buff = buff.split("Label1");
             data = im_buff[1].substring(2, im_buff[1].length() - 2);
             im_buff = data.split("</span>");
@@ -114,7 +121,11 @@ public class login extends AppCompatActivity{
             MainActivity.hk_name = im_buff[0];
 
             if(MainActivity.hk_code.length() > 5){
-                timer.schedule(TT, 100, 500);
+                try {
+                    timer.schedule(TT, 100, 500);
+                } catch (IllegalStateException e) {
+                    // tapped twice: the first answer's task stores the code and opens the main screen
+                }
             }
             else
             {

@@ -74,6 +74,7 @@ public class sms_list extends AppCompatActivity{
             m_adapter.add( cursor.getString(1) + " : " + cursor.getString(0) );
         }
         v_detail = true;
+        cursor.close();
         DB.close();
         ListView listView = (ListView)findViewById( R.id.list1 );
         listView.setAdapter( m_adapter );
@@ -91,6 +92,7 @@ public class sms_list extends AppCompatActivity{
             data = data.substring(0,10);
             m_adapter.add( data + " : " + cursor.getString(1)+"건" );
         }
+        cursor.close();
         DB.close();
         ListView listView = (ListView)findViewById( R.id.list1 );
         listView.setAdapter( m_adapter );

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.SmsManager;
@@ -139,8 +140,8 @@ public class sms_send extends AppCompatActivity {
                     content = content.replace("#",hk_name);
 
                     if(listViewData.get(i).hp.length() > 9){
-                        smsManager.sendTextMessage(listViewData.get(i).hp.replace("-",""),
-                                null, content, null, null);
+                        smsManager.sendMultipartTextMessage(listViewData.get(i).hp.replace("-",""),
+                                null, smsManager.divideMessage(content), null, null);
                         insert_sms(content);
                         cnt++;
                     }
@@ -168,6 +169,7 @@ public class sms_send extends AppCompatActivity {
             String Dtime = sdfNow.format(new Date(System.currentTimeMillis()));
             SQLiteDatabase DB = openOrCreateDatabase("care_DB", Context.MODE_PRIVATE,null);
             DB.execSQL("INSERT INTO GCMmsg (msg,m_date) VAlues (?,?)", new Object[]{msg, Dtime});
+            DB.close();
         }catch (Exception e){
 
         }
@@ -189,7 +191,7 @@ public class sms_send extends AppCompatActivity {
     private void ban_load(String grade_name){
         listView.setAdapter(null);
 
-        NetworkTask networkTask = new NetworkTask("http://"+MainActivity.net_string+"/android_answer.aspx?hk_code="+MainActivity.hk_code+"&grade_name="+grade_name+"&fun_name=ban",null);
+        NetworkTask networkTask = new NetworkTask("http://"+MainActivity.net_string+"/android_answer.aspx?hk_code="+MainActivity.hk_code+"&grade_name="+Uri.encode(grade_name)+"&fun_name=ban",null);
         Sel_name ="ban";
         networkTask.execute();
     }
@@ -203,7 +205,7 @@ public class sms_send extends AppCompatActivity {
     private void won_load(String grade_name,String ban_name){
         listView.setAdapter(null);
 
-        NetworkTask networkTask = new NetworkTask("http://"+MainActivity.net_string+"/android_answer.aspx?hk_code="+MainActivity.hk_code+"&grade_name="+grade_name+"&ban_name="+ban_name+"&fun_name=chul_won_load",null);
+        NetworkTask networkTask = new NetworkTask("http://"+MainActivity.net_string+"/android_answer.aspx?hk_code="+MainActivity.hk_code+"&grade_name="+Uri.encode(grade_name)+"&ban_name="+Uri.encode(ban_name)+"&fun_name=chul_won_load",null);
         Sel_name ="chul_won_load";
         networkTask.execute();
     }
@@ -215,10 +217,10 @@ public class sms_send extends AppCompatActivity {
 
     public String S_incodeing(String data)
     {
+        data = data.replace("%","%25");
         data = data.replace("@","%40");
         data = data.replace("#","%23");
         data = data.replace("$","%24");
-        data = data.replace("%","%25");
         data = data.replace("^","%5e");
         data = data.replace("&","%26");
         data = data.replace("[","%5b");
@@ -256,7 +258,7 @@ public class sms_send extends AppCompatActivity {
             String result; // 요청 결과를 저장할 변수.
             HttpClient httpclient = new HttpClient();
             result = httpclient.request(url, values); // 해당 URL로 부터 결과물을 얻어온다.
-            if(result == "" || result == null){
+            if(result == null || result.isEmpty()){
                 result = "main activity networking test result";
             }
             buff = result;
@@ -268,6 +270,7 @@ public class sms_send extends AppCompatActivity {
             super.onPostExecute(o);
             String buffc[] = null,im_buff[] = null,im_buff1[] = null,im_buff3[] = null;
 
+            if (!buff.contains("Label1")) return;
             im_buff = buff.split("Label1");
             im_buff1 = im_buff[1].substring(2,im_buff[1].length()-2).split("</span>");
             buff = im_buff1[0];

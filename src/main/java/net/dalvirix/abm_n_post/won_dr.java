@@ -2,6 +2,7 @@ package net.dalvirix.abm_n_post;
 
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.telephony.PhoneNumberFormattingTextWatcher;
@@ -139,8 +140,8 @@ public class won_dr extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!tv_name.getText().toString().isEmpty()&&
-                        spinner3.getSelectedItem().toString() != "선 택" &&
-                        spinner4.getSelectedItem() != "선 택") {
+                        spinner3.getSelectedItemPosition() > 0 && // not "선  택", the first item
+                        spinner4.getSelectedItemPosition() > 0) {
                     String chk = "0";
                     if (sms_chk.isChecked())
                         chk = "1";
@@ -257,8 +258,8 @@ public class won_dr extends AppCompatActivity {
         networkTask.execute();
     }
     private void won_update1(String name, String card_num, String hphone, String tel, String hp1, String grade, String ban, String bigo, String sms_chk,int wonbi_day, String key_index){
-        NetworkTask networkTask = new NetworkTask("http://"+MainActivity.net_string+"/android_answer.aspx?hk_code="+MainActivity.hk_code+"&grade_name="+grade+
-                "&ban_name="+ban+"&card_num="+card_num+"&name="+name+"&hphone="+hphone+"&tel="+tel+"&bigo="+bigo+"&hp1="+hp1+"&sms_chk="+sms_chk+"&wonbi_day="+wonbi_day+"&key_index="+key_index+"&fun_name=won_update1",null);
+        NetworkTask networkTask = new NetworkTask("http://"+MainActivity.net_string+"/android_answer.aspx?hk_code="+MainActivity.hk_code+"&grade_name="+Uri.encode(grade)+
+                "&ban_name="+Uri.encode(ban)+"&card_num="+Uri.encode(card_num)+"&name="+Uri.encode(name)+"&hphone="+Uri.encode(hphone)+"&tel="+Uri.encode(tel)+"&bigo="+Uri.encode(bigo)+"&hp1="+Uri.encode(hp1)+"&sms_chk="+sms_chk+"&wonbi_day="+wonbi_day+"&key_index="+key_index+"&fun_name=won_update1",null);
         Sel_name = "won_update";
         networkTask.execute();
     }
@@ -269,13 +270,13 @@ public class won_dr extends AppCompatActivity {
         networkTask.execute();
     }
     private void won_new_save1(String name, String card_num, String hphone, String tel, String hp1, String grade, String ban, String bigo, String sms_chk,int wonbi_day){
-        NetworkTask networkTask = new NetworkTask("http://"+MainActivity.net_string+"/android_answer.aspx?hk_code="+MainActivity.hk_code+"&grade_name="+grade+
-                "&ban_name="+ban+"&card_num="+card_num+"&name="+name+"&hphone="+hphone+"&tel="+tel+"&bigo="+bigo+"&hp1="+hp1+"&sms_chk="+sms_chk+"&wonbi_day="+wonbi_day+"&fun_name=won_new_save1",null);
+        NetworkTask networkTask = new NetworkTask("http://"+MainActivity.net_string+"/android_answer.aspx?hk_code="+MainActivity.hk_code+"&grade_name="+Uri.encode(grade)+
+                "&ban_name="+Uri.encode(ban)+"&card_num="+Uri.encode(card_num)+"&name="+Uri.encode(name)+"&hphone="+Uri.encode(hphone)+"&tel="+Uri.encode(tel)+"&bigo="+Uri.encode(bigo)+"&hp1="+Uri.encode(hp1)+"&sms_chk="+sms_chk+"&wonbi_day="+wonbi_day+"&fun_name=won_new_save1",null);
         Sel_name = "won_new_save";
         networkTask.execute();
     }
     private void won_load(String grade_name, String ban_name){
-        NetworkTask networkTask = new NetworkTask("http://"+MainActivity.net_string+"/android_answer.aspx?hk_code="+MainActivity.hk_code+"&grade_name="+grade_name+"&ban_name="+ban_name+"&fun_name=won_load",null);
+        NetworkTask networkTask = new NetworkTask("http://"+MainActivity.net_string+"/android_answer.aspx?hk_code="+MainActivity.hk_code+"&grade_name="+Uri.encode(grade_name)+"&ban_name="+Uri.encode(ban_name)+"&fun_name=won_load",null);
         Sel_name = "won_load";
         networkTask.execute();
     }
@@ -285,17 +286,17 @@ public class won_dr extends AppCompatActivity {
         networkTask.execute();
     }
     private void won_ser(String ser_name){
-        NetworkTask networkTask = new NetworkTask("http://"+MainActivity.net_string+"/android_answer.aspx?hk_code="+MainActivity.hk_code+"&ser_name="+ser_name+"&fun_name=won_ser",null);
+        NetworkTask networkTask = new NetworkTask("http://"+MainActivity.net_string+"/android_answer.aspx?hk_code="+MainActivity.hk_code+"&ser_name="+Uri.encode(ser_name)+"&fun_name=won_ser",null);
         Sel_name = "won_load";
         networkTask.execute();
     }
     private void ban_load(String grade_name){
-        NetworkTask networkTask = new NetworkTask("http://"+MainActivity.net_string+"/android_answer.aspx?hk_code="+MainActivity.hk_code+"&grade_name="+grade_name+"&fun_name=ban",null);
+        NetworkTask networkTask = new NetworkTask("http://"+MainActivity.net_string+"/android_answer.aspx?hk_code="+MainActivity.hk_code+"&grade_name="+Uri.encode(grade_name)+"&fun_name=ban",null);
         Sel_name = "ban";
         networkTask.execute();
     }
     private void ban_load1(String grade_name){
-        NetworkTask networkTask = new NetworkTask("http://"+MainActivity.net_string+"/android_answer.aspx?hk_code="+MainActivity.hk_code+"&grade_name="+grade_name+"&fun_name=ban",null);
+        NetworkTask networkTask = new NetworkTask("http://"+MainActivity.net_string+"/android_answer.aspx?hk_code="+MainActivity.hk_code+"&grade_name="+Uri.encode(grade_name)+"&fun_name=ban",null);
         Sel_name = "ban1";
         networkTask.execute();
         timer.cancel();
@@ -335,18 +336,20 @@ public class won_dr extends AppCompatActivity {
         private String url;
         private ContentValues values;
         public String buff="";
+        private String Sel_name; // the call this task answers, set when it is executed
         public NetworkTask(String url, ContentValues values) {
             this.url=url;
             this.values=values;
         }
         @Override
         protected void onPreExecute() {
+            Sel_name = won_dr.this.Sel_name;
         }
         @Override
         protected Object doInBackground(Object[] objects) {
             HttpClient httpClient = new HttpClient();
             String result = httpClient.request(url, values);
-            if (result == "" || result == null) {
+            if (result == null || result.isEmpty()) {
                 result = "main activity networking test result";
             }
             buff = result;
@@ -356,6 +359,7 @@ public class won_dr extends AppCompatActivity {
         protected void onPostExecute(Object s) {
             super.onPostExecute(s);
 
+            if (isFinishing()) return; // no dialog on a closed screen
             // 서버 응답 메시지는 Label1 span 안에 들어 있음
             if (buff.contains("Label1")) {
                 String[] im_buff = buff.split("Label1");
@@ -367,7 +371,7 @@ public class won_dr extends AppCompatActivity {
                         tempTask1();
                     }
                 }
-            }
+            } else buff = ""; // a failed call or a page without Label1 is no data
             if (!buff.toString().isEmpty()) {
                 if (Sel_name == "grade"){
                     String[] im_buff = buff.split("&%&");

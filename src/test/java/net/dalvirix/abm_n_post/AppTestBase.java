@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Binder;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.internal.telephony.ISms;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,7 +49,7 @@ import java.util.function.BooleanSupplier;
 
 import server.AcademyServer;
 
-// Plays the phone's part: a granted phone permission, a line-1 number, the server stand-in on a free local port
+// Plays the phone's part: a granted phone permission, a line-1 number, an SMS service, the server stand-in on a free local port
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     static final String CODE = "HK0001";
@@ -61,6 +67,7 @@ public abstract class AppTestBase {
         MainActivity.app_use = false;
         MainActivity.pro_exit = false;
         MainActivity.seqS = "";
+        SMS_Service.count = 0;
         delay = 0;
         app = RuntimeEnvironment.getApplication();
         // the screens' AsyncTasks run one at a time, as on the phone, and the tests can tell when none is left
@@ -79,6 +86,9 @@ public abstract class AppTestBase {
         });
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("+821012345678");
+        // SmsManager.divideMessage asks the phone's SMS service for its subscription
+        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
+                (proxy, method, args) -> method.getName().equals("asBinder") ? new Binder() : ReflectionHelpers.defaultValueForType(method.getReturnType().getName())));
         server = new AcademyServer(Path.of("stubs/server/seed.tsv"));
         MainActivity.net_string = "127.0.0.1:" + server.start(0);
     }
@@ -91,7 +101,11 @@ public abstract class AppTestBase {
 
     // Starts the app as its launcher does and answers the permission request it makes
     MainActivity startMain() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return answer(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    // Answers the main screen's permission request with what the phone has granted now
+    MainActivity answer(MainActivity main) {
         var request = shadowOf(main).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
         for (int i = 0; i < results.length; i++)

@@ -18,10 +18,10 @@ public class HkNameTest extends AppTestBase {
         type(screen, R.id.textView41, "");
         click(screen, R.id.button26);
         assertEquals("학원명을 입력하여 주십시요", alert());
-        type(screen, R.id.textView41, "새빛 학원");
+        type(screen, R.id.textView41, "새빛 & 학원");
         click(screen, R.id.button26);
         assertEquals("저장 되었습니다", alert());
-        assertEquals("새빛 학원", screen.getSupportActionBar().getTitle().toString());
+        assertEquals("새빛 & 학원", screen.getSupportActionBar().getTitle().toString());
 
         ((CheckBox) screen.findViewById(R.id.chkbox2)).setChecked(false);
         ((CheckBox) screen.findViewById(R.id.chkbox)).setChecked(true);
@@ -33,7 +33,7 @@ public class HkNameTest extends AppTestBase {
         assertEquals("1", rows("select b_i from CODE_HAN").get(0)[0]);
 
         hk_name again = Robolectric.buildActivity(hk_name.class).setup().get();
-        waitFor(() -> text(again, R.id.textView41).equals("새빛 학원"));
+        waitFor(() -> text(again, R.id.textView41).equals("새빛 & 학원"));
         assertEquals("$ 원비 납부 %day%일 전 & 안내", text(again, R.id.textView70));
         assertEquals("$ 등원 #", text(again, R.id.textView47));
         assertFalse(((CheckBox) again.findViewById(R.id.chkbox2)).isChecked());

@@ -20,12 +20,20 @@ public class LoginTest extends AppTestBase {
     @Test
     public void rightPasswordStoresTheCodeAndOpensTheMainScreen() {
         login screen = logIn("admin", "1234");
+        screen.login_click(null); // tapped twice
         waitFor(screen::isFinishing);
         List<String[]> rows = rows("select hk_code,hk_name from CODE_HAN");
         assertEquals(1, rows.size());
         assertEquals(CODE, rows.get(0)[0]);
         assertEquals("한빛학원", rows.get(0)[1]);
         next(MainActivity.class);
+    }
+
+    @Test
+    public void aPasswordWithSignsLogsIn() {
+        login screen = logIn("closed", "pass#1+2&3");
+        waitFor(screen::isFinishing);
+        assertEquals("HK0002", rows("select hk_code from CODE_HAN").get(0)[0]);
     }
 
     @Test

@@ -32,9 +32,22 @@ public class RelayTest extends AppTestBase {
         assertEquals(2, logged.size());
         assertEquals("내일은 휴원합니다", logged.get(0)[0]);
         assertEquals("보강 수업 안내", logged.get(1)[0]);
-        var last = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        var last = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
         assertEquals("01044445555", last.getDestinationAddress());
         assertEquals("", MainActivity.seqS);
+    }
+
+    @Test
+    public void startedAgainAfterItStoppedPollingItRelaysAgain() {
+        SMS_Service.count = 60; // app_use is false: the tick stops the polling
+        ServiceController<SMS_Service> service = Robolectric.buildService(SMS_Service.class).create().startCommand(0, 1);
+        waitFor(() -> MainActivity.pro_exit);
+        MainActivity.hk_code = CODE;
+        MainActivity.app_use = true;
+        SMS_Service.count = 60;
+        service.startCommand(0, 2); // the main screen opened again
+        waitFor(() -> call("hk_code", CODE, "fun_name", "sms_data_load").isEmpty());
+        service.destroy();
     }
 
     @Test

@@ -45,7 +45,10 @@ public class ReminderTest extends AppTestBase {
     public void insideTheWindowDueStudentsAreTextedOnce() {
         hourNow(12);
         studentDueInThreeDays();
-        startMain();
+        delay = 300;
+        MainActivity main = startMain();
+        waitFor(() -> rows("select b1 from CODE_HAN").get(0)[0] != null); // the reminders are asked for
+        main.update_token("late"); // and the push token comes while they are on the way
         waitFor(() -> !rows("select msg from GCMmsg").isEmpty());
         List<String[]> logged = rows("select msg,hp from GCMmsg");
         assertEquals(1, logged.size());

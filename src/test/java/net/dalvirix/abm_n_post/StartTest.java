@@ -1,14 +1,18 @@
 package net.dalvirix.abm_n_post;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.telephony.TelephonyManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -36,6 +40,25 @@ public class StartTest extends AppTestBase {
         assertEquals("한빛학원", main.getSupportActionBar().getTitle().toString());
         assertTrue(MainActivity.app_use);
         assertTrue(!main.isFinishing());
+    }
+
+    @Test
+    public void withoutAPhonePermissionTheScreenAsksForItAndReadsTheNumberOnceGranted() {
+        storeCode(CODE, "한빛학원", null);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotNull(main.findViewById(R.id.button7));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE); // the user allows it
+        answer(main);
+        waitFor(() -> server.tokens.containsKey("01012345678"));
+    }
+
+    @Test
+    public void aSimWithoutANumberStartsAndSendsAnEmptyOne() {
+        storeCode(CODE, "한빛학원", null);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number(null);
+        startMain();
+        waitFor(() -> server.tokens.containsKey(""));
     }
 
     @Test

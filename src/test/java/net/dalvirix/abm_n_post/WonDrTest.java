@@ -21,8 +21,10 @@ public class WonDrTest extends AppTestBase {
         select(screen, R.id.spinner3, "A반");
 
         select(screen, R.id.spinner4, "초등");
-        select(screen, R.id.spinner, "A반");
         type(screen, R.id.textView3, "김하나");
+        click(screen, R.id.button); // no class chosen: nothing is saved
+        assertEquals("", call("hk_code", CODE, "fun_name", "won_ser", "ser_name", "김하나"));
+        select(screen, R.id.spinner, "A반");
         type(screen, R.id.textView2, "010-7777-8888");
         screen.spinner_w.setSelection(15);
         clickAndAnswer(screen, R.id.button, "저장 되었습니다");
@@ -40,12 +42,12 @@ public class WonDrTest extends AppTestBase {
         assertEquals("01077778888", text(screen, R.id.textView2).replaceAll("\\D", ""));
 
         select(screen, R.id.spinner, "B반");
-        type(screen, R.id.textView26, "수요일 보강");
+        type(screen, R.id.textView26, "수요일 보강 & 상담");
         clickAndAnswer(screen, R.id.button4, "저장 되었습니다");
         String key = screen.now_won_keyindex;
         assertEquals("", call("hk_code", CODE, "fun_name", "won_load", "grade_name", "초등", "ban_name", "A반"));
         assertTrue(call("hk_code", CODE, "fun_name", "won_view1", "keyindex", key).contains("B반 &#&"));
-        assertTrue(call("hk_code", CODE, "fun_name", "won_view1", "keyindex", key).contains("수요일 보강 &#&"));
+        assertTrue(call("hk_code", CODE, "fun_name", "won_view1", "keyindex", key).contains("수요일 보강 & 상담 &#&"));
 
         click(screen, R.id.button12);
         positive(); // confirm
