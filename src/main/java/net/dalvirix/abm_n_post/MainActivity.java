@@ -210,13 +210,13 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
         AutoPermissions.Companion.loadAllPermissions(this, 101);
 
 
-        btn_won_dr=(Button)findViewById(R.id.button7);
-        btn_class_dr=(Button)findViewById(R.id.button5);
-        btn_day_chul=(Button)findViewById(R.id.button8);
-        btn_send_sms=(Button)findViewById(R.id.button9);
-        btn_hk_name=(Button)findViewById(R.id.button10);
-        btn_sms_jsny=(Button)findViewById(R.id.button11);
-        btn_pro_close=(Button)findViewById(R.id.button32);
+        btn_won_dr=findViewById(R.id.button7);
+        btn_class_dr=findViewById(R.id.button5);
+        btn_day_chul=findViewById(R.id.button8);
+        btn_send_sms=findViewById(R.id.button9);
+        btn_hk_name=findViewById(R.id.button10);
+        btn_sms_jsny=findViewById(R.id.button11);
+        btn_pro_close=findViewById(R.id.button32);
 
         btn_won_dr.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -499,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            if(!buff.equals("") && !buff.contains("main activity networking test result") && !buff.toString().isEmpty() && buff.contains("Label1"))
+            if(!buff.equals("") && !buff.contains("main activity networking test result") && !buff.isEmpty() && buff.contains("Label1"))
             {
                 // the answer text sits in the Label1 span of the returned page
                 String[] im_buff = buff.split("Label1");
@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
                         hk_won_name=im_buff[0];
                         MainActivity.this.setTitle(hk_won_name);
 
-                        if (  im_buff[1].toString().equals("4"))
+                        if (  im_buff[1].equals("4"))
                         {
                             AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
                             alert.setTitle("확인");
@@ -537,10 +537,10 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
                             finish();
                         }
 
-                        if (  im_buff[1].toString().equals("1"))
+                        if (  im_buff[1].equals("1"))
                         {app_use=true;} else{app_use=false;}
 
-                        if (  im_buff[2].toString().equals("1"))
+                        if (  im_buff[2].equals("1"))
                         {app_use1=true;} else{app_use1=false;}
 
                         pre_update_token();

@@ -219,10 +219,10 @@ public class SMS_Service extends Service {
             im_buff = buff.substring(2, buff.length()-2).split("</span>");
             buff = im_buff[0];
 
-            if(!buff.toString().isEmpty()) {
+            if(!buff.isEmpty()) {
 
                 if (Sel_name == "sms_data_load") {
-                    if (buff.toString() != "") {
+                    if (buff != "") {
 
                         // Records are separated by "&%&", fields (phone, text, seq) by "&#&"
                         im_buff = buff.split("&%&");

@@ -43,7 +43,7 @@ public class ban_set extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ban_set);
 
-        btn_close = (Button)  findViewById(R.id.button19);
+        btn_close = findViewById(R.id.button19);
 
         btn_close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,18 +52,18 @@ public class ban_set extends AppCompatActivity {
             }
         });
 
-        spinner = (Spinner) findViewById(R.id.spinner5);
-        spinner2 = (Spinner) findViewById(R.id.spinner6);
-        spinner3 = (Spinner) findViewById(R.id.spinner7);
+        spinner = findViewById(R.id.spinner5);
+        spinner2 = findViewById(R.id.spinner6);
+        spinner3 = findViewById(R.id.spinner7);
 
-        btn_grade_save = (Button) findViewById(R.id.button15);
-        btn_grade_delete = (Button) findViewById(R.id.button14);
+        btn_grade_save = findViewById(R.id.button15);
+        btn_grade_delete = findViewById(R.id.button14);
 
-        btn_ban_save = (Button) findViewById(R.id.button16);
-        btn_ban_delete = (Button) findViewById(R.id.button17);
+        btn_ban_save = findViewById(R.id.button16);
+        btn_ban_delete = findViewById(R.id.button17);
 
-        grade_name = (TextView) findViewById(R.id.textView28);
-        ban_name = (TextView) findViewById(R.id.textView33);
+        grade_name = findViewById(R.id.textView28);
+        ban_name = findViewById(R.id.textView33);
 
         grade_load();
 
@@ -244,7 +244,7 @@ public class ban_set extends AppCompatActivity {
             im_buff = buff.substring(2, buff.length()-2).split("</span>");
             buff = im_buff[0];
 
-            if(!buff.toString().isEmpty()) {
+            if(!buff.isEmpty()) {
 
                 if (Sel_name == "grade") {
 

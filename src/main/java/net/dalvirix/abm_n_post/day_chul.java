@@ -60,23 +60,23 @@ public class day_chul extends AppCompatActivity {
 
 
         setContentView(R.layout.activity_day_chul);
-        calendarView = (CalendarView) findViewById(R.id.calendarView2);
+        calendarView = findViewById(R.id.calendarView2);
         calendarView.setVisibility(View.INVISIBLE);
-        btn_c_show  = (Button) findViewById(R.id.button22);
-        btn_close = (Button) findViewById(R.id.button20);
+        btn_c_show  = findViewById(R.id.button22);
+        btn_close = findViewById(R.id.button20);
 
-        btn_gs = (Button) findViewById(R.id.button23);
-        btn_ts = (Button) findViewById(R.id.button24);
-        btn_is = (Button) findViewById(R.id.button25);
+        btn_gs = findViewById(R.id.button23);
+        btn_ts = findViewById(R.id.button24);
+        btn_is = findViewById(R.id.button25);
 
-        spinner =(Spinner) findViewById(R.id.spinner8);
-        spinner2 =(Spinner) findViewById(R.id.spinner9);
-        tv_today = (TextView) findViewById(R.id.textView38);
-        listView = (ListView) findViewById(R.id.list1);
-        sms_chk = (CheckBox) findViewById(R.id.checkBox2);
-        in_text = (TextView) findViewById(R.id.textView64);
-        out_text= (TextView) findViewById(R.id.textView65);
-        gs_text= (TextView) findViewById(R.id.textView66);
+        spinner =findViewById(R.id.spinner8);
+        spinner2 =findViewById(R.id.spinner9);
+        tv_today = findViewById(R.id.textView38);
+        listView = findViewById(R.id.list1);
+        sms_chk = findViewById(R.id.checkBox2);
+        in_text = findViewById(R.id.textView64);
+        out_text= findViewById(R.id.textView65);
+        gs_text= findViewById(R.id.textView66);
         listViewData = new ArrayList<ListData>();
 
 
@@ -404,7 +404,7 @@ public class day_chul extends AppCompatActivity {
             if (!buff.contains("Label1")) return;
             String[] im_buff = buff.split("Label1");
             buff = im_buff[1].substring(2,im_buff[1].length()-2).split("</span>")[0];
-            if(!buff.toString().isEmpty()) {
+            if(!buff.isEmpty()) {
 
                 if (Sel_name == "grade") {
                     grade_nt(buff);

@@ -229,7 +229,7 @@ public class hk_name extends AppCompatActivity {
             buff = im_buff[1].substring(2, im_buff[1].length() - 2);
             im_buff = buff.split("</span>");
             buff = im_buff[0];
-            if (buff.toString().isEmpty())
+            if (buff.isEmpty())
                 return;
             else if(Sel_name == "hk_name")
             {

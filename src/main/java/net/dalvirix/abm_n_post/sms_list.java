@@ -25,10 +25,10 @@ public class sms_list extends AppCompatActivity{
         setContentView(R.layout.activity_sms_list);
 
         btn_close =  findViewById(R.id.button31);
-        mInformationTextView = (TextView) findViewById(R.id.textView63);
+        mInformationTextView = findViewById(R.id.textView63);
         mInformationTextView.setVisibility(View.GONE);
         m_adapter = new ArrayAdapter<String>( this, android.R.layout.simple_list_item_1 );
-        ListView listView = (ListView)findViewById( R.id.list1 );
+        ListView listView = findViewById( R.id.list1 );
         listView.setAdapter( m_adapter );
         displayview();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -76,7 +76,7 @@ public class sms_list extends AppCompatActivity{
         v_detail = true;
         cursor.close();
         DB.close();
-        ListView listView = (ListView)findViewById( R.id.list1 );
+        ListView listView = findViewById( R.id.list1 );
         listView.setAdapter( m_adapter );
 
     }
@@ -94,7 +94,7 @@ public class sms_list extends AppCompatActivity{
         }
         cursor.close();
         DB.close();
-        ListView listView = (ListView)findViewById( R.id.list1 );
+        ListView listView = findViewById( R.id.list1 );
         listView.setAdapter( m_adapter );
         v_detail = false;
     }

@@ -43,15 +43,15 @@ public class sms_send extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sms_send);
 
-        btn_close = (Button)findViewById(R.id.button28);
-        spinner = (Spinner)findViewById(R.id.spinner10);
-        spinner2 = (Spinner)findViewById(R.id.spinner11);
-        choice_all = (Button)findViewById(R.id.button13);
-        choice_rev = (Button)findViewById(R.id.button29);
-        listView = (ListView)findViewById(R.id.list1);
+        btn_close = findViewById(R.id.button28);
+        spinner = findViewById(R.id.spinner10);
+        spinner2 = findViewById(R.id.spinner11);
+        choice_all = findViewById(R.id.button13);
+        choice_rev = findViewById(R.id.button29);
+        listView = findViewById(R.id.list1);
         listViewData = new ArrayList<>();
-        tv_sms_text = (TextView)findViewById(R.id.textView53);
-        bt_sms_send = (Button)findViewById(R.id.button6);
+        tv_sms_text = findViewById(R.id.textView53);
+        bt_sms_send = findViewById(R.id.button6);
 
 
         btn_close.setOnClickListener(new View.OnClickListener() {
@@ -274,7 +274,7 @@ public class sms_send extends AppCompatActivity {
             im_buff = buff.split("Label1");
             im_buff1 = im_buff[1].substring(2,im_buff[1].length()-2).split("</span>");
             buff = im_buff1[0];
-            if(!buff.toString().isEmpty()) {
+            if(!buff.isEmpty()) {
                 if (Sel_name == "grade"){
                     buffc = buff.split("&%&");
 

@@ -372,7 +372,7 @@ public class won_dr extends AppCompatActivity {
                     }
                 }
             } else buff = ""; // a failed call or a page without Label1 is no data
-            if (!buff.toString().isEmpty()) {
+            if (!buff.isEmpty()) {
                 if (Sel_name == "grade"){
                     String[] im_buff = buff.split("&%&");
                     ArrayList arrayList = new ArrayList();
