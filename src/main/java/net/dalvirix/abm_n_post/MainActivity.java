@@ -229,44 +229,44 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
         btn_class_dr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i_won_drw = new Intent(view.getContext(),ban_set.class);
+                Intent i_ban_set = new Intent(view.getContext(),ban_set.class);
 
-                startActivity(i_won_drw);
+                startActivity(i_ban_set);
             }
         });
 
         btn_day_chul.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i_won_drw = new Intent(view.getContext(),day_chul.class);
+                Intent i_day_chul = new Intent(view.getContext(),day_chul.class);
 
-                startActivity(i_won_drw);
+                startActivity(i_day_chul);
             }
         });
 
         btn_hk_name.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i_won_drw = new Intent(view.getContext(),hk_name.class);
+                Intent i_hk_name = new Intent(view.getContext(),hk_name.class);
 
-                startActivity(i_won_drw);
+                startActivity(i_hk_name);
             }
         });
 
         btn_send_sms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i_won_drw = new Intent(view.getContext(),sms_send.class);
+                Intent i_sms_send = new Intent(view.getContext(),sms_send.class);
 
-                startActivity(i_won_drw);
+                startActivity(i_sms_send);
             }
         });
 
         btn_sms_jsny.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i_won_drw = new Intent(v.getContext(),sms_list.class);
-                startActivity(i_won_drw);
+                Intent i_sms_list = new Intent(v.getContext(),sms_list.class);
+                startActivity(i_sms_list);
             }
         });
 
@@ -488,8 +488,8 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
         @Override        protected String doInBackground(Void... params) {
 
             String result; // 요청 결과를 저장할 변수.
-            HttpClient requestHttpURLConnection = new HttpClient();
-            result = requestHttpURLConnection.request(url, values); // 해당 URL로 부터 결과물을 얻어온다.
+            HttpClient httpClient = new HttpClient();
+            result = httpClient.request(url, values); // 해당 URL로 부터 결과물을 얻어온다.
             if (result == null || result.isEmpty()) {result="main activity networking test result";}
             buff = result;
             return result;

@@ -46,7 +46,7 @@ public class SMS_Service extends Service {
         initializeNotification();
 
         // Ticks every second: confirms sent messages first, otherwise polls for new ones once a minute
-        TimerTask IW = new TimerTask() {
+        TimerTask TT = new TimerTask() {
             @Override
             public void run() {
                 count++;
@@ -85,7 +85,7 @@ public class SMS_Service extends Service {
         };
         timer.cancel(); // on each start one new timer ticks (a stopped one takes no task)
         timer = new Timer();
-        timer.schedule(IW, 0, 1000);
+        timer.schedule(TT, 0, 1000);
 
         return android.app.Service.START_STICKY;
 

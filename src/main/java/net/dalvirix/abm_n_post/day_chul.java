@@ -217,17 +217,17 @@ public class day_chul extends AppCompatActivity {
 
         setTitle(MainActivity.hk_won_name);
 
-        long afterDayDate = System.currentTimeMillis() ;
-        Date afterDate = new Date(afterDayDate);
+        long now = System.currentTimeMillis() ;
+        Date nowDate = new Date(now);
 
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 
-        String getTime = sdf.format(afterDate);
+        String today = sdf.format(nowDate);
 
 
-        calendarView.setDate(afterDayDate);
-        tv_today.setText(getTime);
+        calendarView.setDate(now);
+        tv_today.setText(today);
 
         calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
@@ -384,8 +384,8 @@ public class day_chul extends AppCompatActivity {
         protected Object doInBackground(Object[] params) {
 
             String result;
-            HttpClient requestHttpURLConnection = new HttpClient();
-            result = requestHttpURLConnection.request(url, values);
+            HttpClient httpClient = new HttpClient();
+            result = httpClient.request(url, values);
             if(result == null || result.isEmpty())
             {
                 result = "main activity networking test result";
@@ -450,13 +450,13 @@ public class day_chul extends AppCompatActivity {
     private void grade_nt(String buff)
     {
         String[] im_buff = buff.split("&%&");
-        ArrayList<String> person = new ArrayList<String>();
-        person.add("선  택");
-        for(String pr : im_buff)
-            person.add(pr);
+        ArrayList<String> list_con = new ArrayList<String>();
+        list_con.add("선  택");
+        for(String name : im_buff)
+            list_con.add(name);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(),
-                android.R.layout.simple_spinner_dropdown_item, person);
+                android.R.layout.simple_spinner_dropdown_item, list_con);
         spinner.setAdapter(adapter);
         timer.schedule(TT,1,500);
 
@@ -465,13 +465,13 @@ public class day_chul extends AppCompatActivity {
     private void ban_nt(String buff)
     {
         String[] im_buff = buff.split("&%&");
-        ArrayList<String> person = new ArrayList<String>();
-        person.add("선  택");
-        for(String pr : im_buff)
-            person.add(pr);
+        ArrayList<String> list_con = new ArrayList<String>();
+        list_con.add("선  택");
+        for(String name : im_buff)
+            list_con.add(name);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(),
-                android.R.layout.simple_spinner_dropdown_item, person);
+                android.R.layout.simple_spinner_dropdown_item, list_con);
         spinner2.setAdapter(adapter);
 
     }

@@ -91,8 +91,8 @@ public class login extends AppCompatActivity{
         @Override
         protected Object doInBackground(Object[] objects) {
             String result; // 요청 결과를 저장할 변수.
-            HttpClient requestHttpURLConnection = new HttpClient();
-            result = requestHttpURLConnection.request(url, values); // 해당 URL로 부터 결과물을 얻어온다.
+            HttpClient httpClient = new HttpClient();
+            result = httpClient.request(url, values); // 해당 URL로 부터 결과물을 얻어온다.
 
             if (result == null || result.isEmpty()) {
                 result = "main activity networking test result";
