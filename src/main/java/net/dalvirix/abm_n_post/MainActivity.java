@@ -368,8 +368,6 @@ public class MainActivity extends AppCompatActivity implements AutoPermissionsLi
         Calendar calendar = new GregorianCalendar();//현재 날짜/시간 등의 각종 정보 얻기
         SimpleDateFormat SDF = new SimpleDateFormat("yyyyMMdd");//문자열로 변환하기 위한 패턴 설정(년월일)
 
-        SDF.format(calendar.getTime());
-
         calendar.add(Calendar.MONTH, -5);//5달 전으로 변환
         String chkDate = SDF.format(calendar.getTime());
 

@@ -114,14 +114,6 @@ public class SMS_Service extends Service {
         notificationManager.cancel(1);
         // 1. 알림 "지웁니다".
 
-        long now = System.currentTimeMillis();
-
-        Date date = new Date(now);
-
-        SimpleDateFormat mFormat = new SimpleDateFormat(" HH:mm:ss");
-
-        String time = mFormat.format(date);
-
         builder.setContentTitle("\uc5d0\uc774\ube44\uc5e0 SMS");
         builder.setContentText("\ubb38\uc790 \ubc1c\uc1a1 \uc2dc\uac04 : "+sms_time);
         builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
@@ -265,9 +257,7 @@ public class SMS_Service extends Service {
     }
 
     public String S_incodeing(String buff) {
-        String tempString = "";
-
-        tempString = buff.replace("%","%25");
+        String tempString = buff.replace("%","%25");
         tempString = tempString.replace("@","%40");
         tempString = tempString.replace("#","%23");
         tempString = tempString.replace("$","%24");

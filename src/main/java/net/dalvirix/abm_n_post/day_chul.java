@@ -254,8 +254,7 @@ public class day_chul extends AppCompatActivity {
     }
 
     private String formatnumber2(int num) {
-        String str = String.format("%02d", num);
-        return str;
+        return String.format("%02d", num);
     }
 
     public String S_incodeing(String data )

@@ -211,8 +211,7 @@ public class sms_send extends AppCompatActivity {
     }
 
     private String formatnumber2(int num) {
-        String str = String.format("%02d", num);
-        return str;
+        return String.format("%02d", num);
     }
 
     public String S_incodeing(String data)
