@@ -179,7 +179,7 @@ public abstract class AppTestBase {
         positive();
     }
 
-    // Runs the main thread until no call to the server is left in flight (most screens share one Sel_name)
+    // Runs the main thread until no call to the server is left in flight
     static void settle() {
         do waitFor(() -> inFlight.get() == 0); while (inFlight.get() > 0);
     }
